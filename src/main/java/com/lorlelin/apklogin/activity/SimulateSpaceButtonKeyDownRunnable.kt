@@ -13,12 +13,9 @@ class SimulateSpaceButtonKeyDownRunnable(
 
     override fun run() {
         if (!active || !activity.isAutoClicking) return
-        // The spin button's place, as fractions of the area the game fills
-        val (x, y) = when (activity.currentProviderGame) {
-            MainActivity.ProviderGame.PG_SOFT -> 0.5f to 0.82f
-            else -> 0.5f to 0.9f
-        }
-        activity.simulateClickAfterDelay(activity.webView.measuredWidth * x, activity.webView.measuredHeight * y)
+        // The spin button sits centred across the game; its height is a fraction of the area the game fills
+        val y = if (activity.currentProviderGame == MainActivity.ProviderGame.PG_SOFT) 0.82f else 0.9f
+        activity.simulateClickAfterDelay(activity.webView.measuredWidth * 0.5f, activity.webView.measuredHeight * y)
         activity.handlerLooper.postDelayed(this, activity.delayClicker)
     }
 }
