@@ -5,8 +5,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import com.lorlelin.apklogin.R
 import com.lorlelin.apklogin.utils.loadDataStringFromSharedPreferences
 import kotlinx.android.synthetic.main.activity_main.*
@@ -67,6 +69,11 @@ class MainActivityTest {
 
     @Test
     fun reloadBarShowsOnCacheMissAndReloadsOrGoesHome() {
+        activity.btnReload.performClick()
+        assertEquals("$MAIN/", web.lastLoadedUrl)
+        client.onPageFinished(activity.webView, "https://portal.example/games?id=7")
+        activity.btnReload.performClick()
+        assertEquals("https://portal.example/games/?id=7", web.lastLoadedUrl)
         client.onPageFinished(activity.webView, "https://portal.example/games")
         client.onReceivedError(activity.webView, request(MAIN), object : WebResourceError() {
             override fun getErrorCode() = -1
@@ -83,11 +90,18 @@ class MainActivityTest {
 
     @Test
     fun httpLinksStayInWebViewOtherSchemesOpenOutside() {
+        var loads = 0
+        web.performSuccessfulPageLoadClientCallbacks()
+        activity.webView.webChromeClient = object : WebChromeClient() {
+            override fun onReceivedTitle(view: WebView?, title: String?) { loads++ }
+        }
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("https://portal.example/promo")))
         assertEquals("https://portal.example/promo", web.lastLoadedUrl)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("tel:123")))
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        idle(100)
+        assertEquals(1, loads)
         shadowOf(activity.application).checkActivities(true)
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("tel:123")))
     }
